@@ -1,0 +1,44 @@
+package com.lanmenex.util.server;
+
+import static org.junit.Assert.*;
+
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+public class AllowAddrUtilTest {
+	private static Object[] load( int limit, String... ips ) throws Exception {
+		Properties settings = new Properties();
+		for ( int i = 0; i < ips.length; i++ ) {
+			settings.put( "AllowIP_" + i, ips[i] );
+		}
+		settings.put( "Other_1", "10.7.7.7" );
+		return AllowAddrUtil.loadData( settings, limit, null );
+	}
+
+	private static boolean allowed( Object[] data, String addr, String host ) {
+		MockHttpServletRequest req = new MockHttpServletRequest();
+		req.setRemoteAddr( addr );
+		req.setRemoteHost( host );
+		return AllowAddrUtil.validateAddr( ( Vector ) data[0], ( Vector ) data[1], ( Hashtable ) data[2], req );
+	}
+
+	@Test
+	public void allowsListedAddressesAndRefusesOthers() throws Exception {
+		Object[] data = load( 0, "10.1.2.3", "10.2.3.*", "10.3.4.1??", "172.16.0.0/12", "localhost" );
+		assertTrue( allowed( data, "127.0.0.1", "x" ) );
+		assertTrue( allowed( data, "10.1.2.3", "x" ) );
+		assertTrue( allowed( data, "10.2.3.99", "x" ) );
+		assertTrue( allowed( data, "10.3.4.123", "x" ) );
+		assertFalse( allowed( data, "10.3.4.23", "x" ) );
+		assertTrue( allowed( data, "172.31.255.1", "x" ) );
+		assertFalse( allowed( data, "172.32.0.1", "x" ) );
+		assertFalse( allowed( data, "10.7.7.7", "x" ) );
+		// 允许的主机名从新IP访问，更新IP cache
+		assertTrue( allowed( data, "10.9.0.1", "localhost" ) );
+		assertTrue( allowed( data, "10.9.0.1", "x" ) );
+	}
+}
