@@ -36,7 +36,7 @@ public class AllowAddrUtil {
             if (!tempName.startsWith("AllowIP_")) {
                 continue;
             }
-            if (limit > 0 && i++ > limit) {
+            if (limit > 0 && ++i > limit) {
             	new LoggerWrapper(logger).warn("[loadSetting] The IP number " + i + " is over the limit " + limit + 
                     "");
                 break;
@@ -162,7 +162,7 @@ public class AllowAddrUtil {
                 if (!composeIp.equals(composeIpCheck)) {
                     continue;
                 }
-                if ( Integer.parseInt(sIP[nAddr]) >> 8 - nModBit ==
+                if ( nModBit == 0 || Integer.parseInt(sIP[nAddr]) >> 8 - nModBit ==
                 		Integer.parseInt(sIPcheck[nAddr]) >> 8 - nModBit) {
                     return true;
                 }

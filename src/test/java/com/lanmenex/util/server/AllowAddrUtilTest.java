@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
+import org.apache.commons.logging.impl.SimpleLog;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
@@ -40,5 +41,29 @@ public class AllowAddrUtilTest {
 		// 允许的主机名从新IP访问，更新IP cache
 		assertTrue( allowed( data, "10.9.0.1", "localhost" ) );
 		assertTrue( allowed( data, "10.9.0.1", "x" ) );
+	}
+
+	@Test
+	public void cidr32AllowsOnlyItsAddress() throws Exception {
+		Object[] data = load( 0, "10.9.9.9/32" );
+		assertTrue( allowed( data, "10.9.9.9", "x" ) );
+		assertFalse( allowed( data, "10.9.9.8", "x" ) );
+	}
+
+	@Test
+	public void loadsNoMoreThanTheLimit() throws Exception {
+		final StringBuffer warnings = new StringBuffer();
+		SimpleLog logger = new SimpleLog( "test" ) {
+			protected void log( int type, Object message, Throwable t ) {
+				warnings.append( message );
+			}
+		};
+		Properties settings = new Properties();
+		settings.put( "AllowIP_1", "10.0.0.1" );
+		settings.put( "AllowIP_2", "10.0.0.2" );
+		settings.put( "AllowIP_3", "10.0.0.3" );
+		Object[] data = AllowAddrUtil.loadData( settings, 2, logger );
+		assertEquals( ( ( Vector ) load( 0 )[1] ).size() + 2, ( ( Vector ) data[1] ).size() );
+		assertTrue( warnings.toString(), warnings.toString().contains( "The IP number 3 is over the limit 2" ) );
 	}
 }
