@@ -9,40 +9,40 @@ import org.apache.commons.logging.impl.SimpleLog;
 import org.junit.Test;
 
 public class LoggerWrapperTest {
-	private static String capture( Object logger, boolean err ) throws Exception {
-		PrintStream old = err ? System.err : System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		if ( err ) System.setErr( new PrintStream( out, true ) ); else System.setOut( new PrintStream( out, true ) );
-		try {
-			LoggerWrapper w = new LoggerWrapper( logger );
-			Exception e = new Exception( "cause" );
-			w.debug( "d1" ); w.debug( "d2", e );
-			w.info( "i1" ); w.info( "i2", e );
-			w.warn( "w1" ); w.warn( "w2", e );
-			w.error( "e1" ); w.error( "e2", e );
-			w.fatal( "f1" ); w.fatal( "f2", e );
-		} finally {
-			if ( err ) System.setErr( old ); else System.setOut( old );
-		}
-		return out.toString();
+	private static void logAll( LoggerWrapper w ) throws Exception {
+		Exception e = new Exception( "cause" );
+		w.debug( "d1" ); w.debug( "d2", e );
+		w.info( "i1" ); w.info( "i2", e );
+		w.warn( "w1" ); w.warn( "w2", e );
+		w.error( "e1" ); w.error( "e2", e );
+		w.fatal( "f1" ); w.fatal( "f2", e );
 	}
 
 	@Test
 	public void handsEachLevelToTheLogger() throws Exception {
-		SimpleLog log = new SimpleLog( "test" );
+		final StringBuffer logged = new StringBuffer();
+		SimpleLog log = new SimpleLog( "test" ) {
+			protected void log( int type, Object message, Throwable t ) {
+				logged.append( type ).append( message ).append( t == null ? "" : t.getMessage() ).append( ' ' );
+			}
+		};
 		log.setLevel( SimpleLog.LOG_LEVEL_ALL );
-		String out = capture( log, true );
-		for ( String s : new String[] { "[DEBUG] test - d1", "[DEBUG] test - d2", "[INFO] test - i2", "[WARN] test - w1",
-				"[WARN] test - w2", "[ERROR] test - e2", "[FATAL] test - f1", "[FATAL] test - f2", "cause" } ) {
-			assertTrue( s, out.contains( s ) );
-		}
+		logAll( new LoggerWrapper( log ) );
+		assertEquals( "2d1 2d2cause 3i1 3i2cause 4w1 4w2cause 5e1 5e2cause 6f1 6f2cause ", logged.toString() );
 	}
 
 	@Test
 	public void printsToStdoutWithoutLogger() throws Exception {
-		String out = capture( null, false );
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut( new PrintStream( out, true ) );
+		try {
+			logAll( new LoggerWrapper( null ) );
+		} finally {
+			System.setOut( old );
+		}
 		for ( String s : new String[] { " DEBUG: d1", " DEBUG: d2 cause", " INFO: i1", " WARN: w2 cause", " ERROR: e1", " FATAL: f2 cause" } ) {
-			assertTrue( s, out.contains( s ) );
+			assertTrue( s, out.toString().contains( s ) );
 		}
 	}
 }
