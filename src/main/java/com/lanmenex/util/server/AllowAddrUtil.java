@@ -72,7 +72,7 @@ public class AllowAddrUtil {
         }
         else {
             String remoteHost = req.getRemoteHost();
-            if (vAgentAddrs.contains(remoteHost.toUpperCase())) { //在白名单中
+            if (vAgentAddrs.contains(remoteHost.toUpperCase()) && hostHasIP(remoteHost, remoteIP)) { //在白名单中
                 String oldIP = (String) hHostAddrs.get(remoteHost.
                         toUpperCase()); //取得前次的IP
                 if (oldIP != null) {
@@ -89,6 +89,21 @@ public class AllowAddrUtil {
         }
         return true;
 	}
+
+    private static boolean hostHasIP(String host, String ip) {
+        try {
+            InetAddress remote = InetAddress.getByName(ip);
+            InetAddress[] addrs = InetAddress.getAllByName(host);
+            for (int i = 0; i < addrs.length; i++) {
+                if (addrs[i].equals(remote)) {
+                    return true;
+                }
+            }
+        }
+        catch (UnknownHostException e) {
+        }
+        return false;
+    }
 
     private static boolean checkAddrOrWildcard(Vector vAgentAddrs, String ip) {
         boolean bVerify = false;
@@ -153,6 +168,9 @@ public class AllowAddrUtil {
                 int nModBit = nBit % 8; //取位移位数
                 String[] sIP = StringUtils.split(ip, "./"); //拆分IP各组及位数
                 String[] sIPcheck = StringUtils.split(ipCheck, ".");
+                if (sIPcheck.length != 4) {
+                    continue;
+                }
                 String composeIp = "";
                 String composeIpCheck = "";
                 for (int i = 0; i < nAddr; i++) { //循环判断指定IP具体数字位是否相等

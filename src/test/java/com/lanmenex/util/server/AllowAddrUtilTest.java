@@ -38,9 +38,19 @@ public class AllowAddrUtilTest {
 		assertTrue( allowed( data, "172.31.255.1", "x" ) );
 		assertFalse( allowed( data, "172.32.0.1", "x" ) );
 		assertFalse( allowed( data, "10.7.7.7", "x" ) );
+	}
+
+	@Test
+	public void allowsHostNameOnlyFromAnAddressItResolvesTo() {
+		Vector addrs = new Vector();
+		addrs.add( "LOCALHOST" );
+		Hashtable hosts = new Hashtable();
+		Object[] data = new Object[] { addrs, new Vector(), hosts };
+		assertFalse( allowed( data, "10.9.0.1", "localhost" ) );
 		// 允许的主机名从新IP访问，更新IP cache
-		assertTrue( allowed( data, "10.9.0.1", "localhost" ) );
-		assertTrue( allowed( data, "10.9.0.1", "x" ) );
+		assertTrue( allowed( data, "127.0.0.1", "localhost" ) );
+		assertEquals( "127.0.0.1", hosts.get( "LOCALHOST" ) );
+		assertTrue( allowed( data, "127.0.0.1", "x" ) );
 	}
 
 	@Test
@@ -48,6 +58,7 @@ public class AllowAddrUtilTest {
 		Object[] data = load( 0, "10.9.9.9/32" );
 		assertTrue( allowed( data, "10.9.9.9", "x" ) );
 		assertFalse( allowed( data, "10.9.9.8", "x" ) );
+		assertFalse( allowed( data, "2001:db8:0:0:0:0:0:1", "x" ) );
 	}
 
 	@Test
