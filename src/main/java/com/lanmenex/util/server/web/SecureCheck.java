@@ -72,7 +72,7 @@ public class SecureCheck {
 	public String getSQLParam(String value) {
 		for( int i = 0; i < INJECTION_ITEMS.length; i ++)
 		{
-			if ( value.indexOf(INJECTION_ITEMS[i]) >= 0 )
+			if ( value.toLowerCase().indexOf(INJECTION_ITEMS[i]) >= 0 )
 			{
 				throw new IllegalArgumentException("Invalid SQL Param: "+ value);
 			}

@@ -20,10 +20,12 @@ public class SecureCheckTest {
 	public void refusesInjectionAndPathTraversal() {
 		assertEquals( "abc", check.getSQLParam( "abc" ) );
 		assertEquals( "a.txt", check.getValidFilename( "a.txt" ) );
-		try {
-			check.getSQLParam( "a' or 1" );
-			fail();
-		} catch ( IllegalArgumentException e ) {
+		for ( String bad : new String[] { "a' or 1", "a%2Bb", "XP_1" } ) {
+			try {
+				check.getSQLParam( bad );
+				fail( bad );
+			} catch ( IllegalArgumentException e ) {
+			}
 		}
 		for ( String bad : new String[] { "../etc/passwd", "a\\..\\b", "a/.." } ) {
 			try {
