@@ -128,9 +128,10 @@ public class SecureRequest extends SecurityWrapperRequest {
 		value = getRequest().getParameter( sName );
 		if ( value == null ) {
 			value = defaultValue;
+		} else {
+			// 由預設 ISO8859_1 轉換成 UTF-8
+			value = big5ToUnicode( value, "UTF-8" );
 		}
-		// 由預設 ISO8859_1 轉換成 UTF-8
-		value = big5ToUnicode( value, "UTF-8" );
 		try {
 			return ESAPI.validator().getValidInput( "HTTP parameter name:  " + sName + " value: " + value, value, "HTTPParameterValue", LONG_PARAM_VALUE_MAX_LENGTH, true );
 		} catch ( ValidationException e ) {
