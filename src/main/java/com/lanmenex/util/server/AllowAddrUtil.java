@@ -37,8 +37,7 @@ public class AllowAddrUtil {
                 continue;
             }
             if (limit > 0 && ++i > limit) {
-            	new LoggerWrapper(logger).warn("[loadSetting] The IP number " + i + " is over the limit " + limit + 
-                    "");
+            	new LoggerWrapper(logger).warn("[loadSetting] The IP number " + i + " is over the limit " + limit);
                 break;
             }
             String ip = hSetting.get(tempName).toString().toUpperCase();
@@ -106,7 +105,6 @@ public class AllowAddrUtil {
     }
 
     private static boolean checkAddrOrWildcard(Vector vAgentAddrs, String ip) {
-        boolean bVerify = false;
         if (vAgentAddrs.contains(ip)) {
             return true;
         }
@@ -119,16 +117,16 @@ public class AllowAddrUtil {
             return true;
         }
         int iLen = sIP[3].length();
-        String symbo = "";
+        String wildcards = "";
         String tmp = "";
         for (int i = 1; i < iLen; i++) {
-            symbo += "?";
-            tmp = sIP[3].substring(0, iLen - i) + symbo;
+            wildcards += "?";
+            tmp = sIP[3].substring(0, iLen - i) + wildcards;
             if (vAgentAddrs.contains(tempIP + tmp)) {
                 return true;
             }
         }
-        return bVerify;
+        return false;
     }
 
     /**
@@ -180,7 +178,7 @@ public class AllowAddrUtil {
                 if (!composeIp.equals(composeIpCheck)) {
                     continue;
                 }
-                if ( nModBit == 0 || Integer.parseInt(sIP[nAddr]) >> 8 - nModBit ==
+                if (nModBit == 0 || Integer.parseInt(sIP[nAddr]) >> 8 - nModBit ==
                 		Integer.parseInt(sIPcheck[nAddr]) >> 8 - nModBit) {
                     return true;
                 }
