@@ -33,7 +33,7 @@ public class SecureRequest extends SecurityWrapperRequest {
 	 * 置換HTML 特殊字元，避免受到 XSS攻擊
 	 */
 	private String replaceHtmlAscii( String value ) {
-		return replaceHtmlAscii( value, ( String[][] ) null );
+		return replaceHtmlAscii( value, null );
 	}
 
 	private String replaceHtmlAscii( String value, String[][] html_ascii ) {
@@ -55,7 +55,7 @@ public class SecureRequest extends SecurityWrapperRequest {
 			return new String( value.getBytes( "ISO8859_1" ), charset );
 		} catch ( UnsupportedEncodingException e ) {
 			return value;
-		} catch ( java.lang.NullPointerException e2 ) {
+		} catch ( NullPointerException e2 ) {
 			return "";
 		}
 	}
@@ -124,8 +124,7 @@ public class SecureRequest extends SecurityWrapperRequest {
 	 * @return sValue :parameter value
 	 */
 	public String getParameterString( String sName, String defaultValue ) {
-		String value = null;
-		value = getRequest().getParameter( sName );
+		String value = getRequest().getParameter( sName );
 		if ( value == null ) {
 			value = defaultValue;
 		} else {
