@@ -24,10 +24,9 @@ public class SecureOutput {
 	
 	public static String validGetDBString(String value )
 	{
-		String sValue = null;
 		try
 		{
-			sValue = ESAPI.validator().getValidInput("Current Row : "+ value , value, "getDBString", 30000, true);
+			return ESAPI.validator().getValidInput("Current Row : "+ value , value, "getDBString", SecureRequest.LONG_PARAM_VALUE_MAX_LENGTH, true);
 		} catch (ValidationException e)
 		{
 			e.printStackTrace();
@@ -37,14 +36,13 @@ public class SecureOutput {
 			e.printStackTrace();
 			throw new RuntimeException("Current Row : "+ value +". "+e.getMessage());
 		}
-		return sValue;
 	}
 	
 	public static String validHttpUriString(String value)
 	{
 		try
 		{
-			return ESAPI.validator().getValidInput("HTTPURI: "+value, value, "HTTPURI", 30000, true);
+			return ESAPI.validator().getValidInput("HTTPURI: "+value, value, "HTTPURI", SecureRequest.LONG_PARAM_VALUE_MAX_LENGTH, true);
 		}catch (ValidationException e)
 		{
 			e.printStackTrace();
