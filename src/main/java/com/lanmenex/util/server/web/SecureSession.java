@@ -27,7 +27,7 @@ public class SecureSession {
 	 * @return Object : session中对应key值值的value
 	 */
 	public <T> T getAttribute( String name ) {
-		return (T) ESAPI.httpUtilities().getSessionAttribute(session,name);
+		return ESAPI.httpUtilities().getSessionAttribute(session,name);
 	}
 	
 	/**
@@ -36,12 +36,12 @@ public class SecureSession {
 	 * @return String : session中对应key值值的value
 	 */
 	public String getString( String name ) {
-		return ( String )getAttribute(name);
+		return getAttribute(name);
 	}
 	
 	public Integer getInteger( String name )
 	{
-		return ( Integer ) getAttribute(name);
+		return getAttribute(name);
 	}
 	
 	public String getString( String name, String defValue )
@@ -51,26 +51,26 @@ public class SecureSession {
 	}
 	public String[] getStringArray1( String name )
 	{
-		return ( String[] ) getAttribute(name);
+		return getAttribute(name);
 	}
 	public String[][] getStringArray2( String name )
 	{
-		return ( String[][] ) getAttribute(name);
+		return getAttribute(name);
 	}
 	public HashMap getHashMap(String name)
 	{
-		return ( HashMap ) getAttribute(name);
+		return getAttribute(name);
 	}
 	public ArrayList getArrayList( String name )
 	{
-		return ( ArrayList ) getAttribute(name);
+		return getAttribute(name);
 	}
 	public Map getMap( String name )
 	{
-		return ( Map ) getAttribute(name);
+		return getAttribute(name);
 	}
 	public Properties getProperties( String name )
 	{
-		return ( Properties ) getAttribute(name);
+		return getAttribute(name);
 	}
 }
