@@ -22,24 +22,24 @@ public class LoggerWrapper {
 	public LoggerWrapper(Object logger) throws SecurityException, NoSuchMethodException {
 		if (logger != null) {
 			this.logger = logger;
-			this.debug1 = logger.getClass().getMethod("debug", new Class[] { Object.class });
-			this.info1 = logger.getClass().getMethod("info", new Class[] { Object.class });
-			this.warn1 = logger.getClass().getMethod("warn", new Class[] { Object.class });
-			this.error1 = logger.getClass().getMethod("error", new Class[] { Object.class });
-			this.fatal1 = logger.getClass().getMethod("fatal", new Class[] { Object.class });
+			this.debug1 = logger.getClass().getMethod("debug", Object.class);
+			this.info1 = logger.getClass().getMethod("info", Object.class);
+			this.warn1 = logger.getClass().getMethod("warn", Object.class);
+			this.error1 = logger.getClass().getMethod("error", Object.class);
+			this.fatal1 = logger.getClass().getMethod("fatal", Object.class);
 
-			this.debug2 = logger.getClass().getMethod("debug", new Class[] { Object.class, Throwable.class });
-			this.info2 = logger.getClass().getMethod("info", new Class[] { Object.class, Throwable.class });
-			this.warn2 = logger.getClass().getMethod("warn", new Class[] { Object.class, Throwable.class });
-			this.error2 = logger.getClass().getMethod("error", new Class[] { Object.class, Throwable.class });
-			this.fatal2 = logger.getClass().getMethod("fatal", new Class[] { Object.class, Throwable.class });
+			this.debug2 = logger.getClass().getMethod("debug", Object.class, Throwable.class);
+			this.info2 = logger.getClass().getMethod("info", Object.class, Throwable.class);
+			this.warn2 = logger.getClass().getMethod("warn", Object.class, Throwable.class);
+			this.error2 = logger.getClass().getMethod("error", Object.class, Throwable.class);
+			this.fatal2 = logger.getClass().getMethod("fatal", Object.class, Throwable.class);
 		}
 	}
 
 	public void debug(String message) throws IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException {
 		if (this.logger != null)
-			this.debug1.invoke(this.logger, new Object[] { message });
+			this.debug1.invoke(this.logger, message);
 		else {
 			System.out.println(sdf.format(new Date()) + " DEBUG: " + message);
 		}
@@ -48,7 +48,7 @@ public class LoggerWrapper {
 	public void debug(String message, Throwable e) throws IllegalArgumentException,
 			IllegalAccessException, InvocationTargetException {
 		if (this.logger != null)
-			this.debug2.invoke(this.logger, new Object[] { message, e });
+			this.debug2.invoke(this.logger, message, e);
 		else {
 			System.out.println(sdf.format(new Date()) + " DEBUG: " + message + " " + e.getMessage());
 		}
@@ -57,7 +57,7 @@ public class LoggerWrapper {
 	public void info(String message) throws IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException {
 		if (this.logger != null)
-			this.info1.invoke(this.logger, new Object[] { message });
+			this.info1.invoke(this.logger, message);
 		else {
 			System.out.println(sdf.format(new Date()) + " INFO: " + message);
 		}
@@ -66,7 +66,7 @@ public class LoggerWrapper {
 	public void info(String message, Throwable e) throws IllegalArgumentException,
 			IllegalAccessException, InvocationTargetException {
 		if (this.logger != null)
-			this.info2.invoke(this.logger, new Object[] { message, e });
+			this.info2.invoke(this.logger, message, e);
 		else {
 			System.out.println(sdf.format(new Date()) + " INFO: " + message + " " + e.getMessage());
 		}
@@ -75,7 +75,7 @@ public class LoggerWrapper {
 	public void warn(String message) throws IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException {
 		if (this.logger != null)
-			this.warn1.invoke(this.logger, new Object[] { message });
+			this.warn1.invoke(this.logger, message);
 		else {
 			System.out.println(sdf.format(new Date()) + " WARN: " + message);
 		}
@@ -84,7 +84,7 @@ public class LoggerWrapper {
 	public void warn(String message, Throwable e) throws IllegalArgumentException,
 			IllegalAccessException, InvocationTargetException {
 		if (this.logger != null)
-			this.warn2.invoke(this.logger, new Object[] { message, e });
+			this.warn2.invoke(this.logger, message, e);
 		else {
 			System.out.println(sdf.format(new Date()) + " WARN: " + message + " " + e.getMessage());
 		}
@@ -93,7 +93,7 @@ public class LoggerWrapper {
 	public void error(String message) throws IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException {
 		if (this.logger != null)
-			this.error1.invoke(this.logger, new Object[] { message });
+			this.error1.invoke(this.logger, message);
 		else {
 			System.out.println(sdf.format(new Date()) + " ERROR: " + message);
 		}
@@ -102,7 +102,7 @@ public class LoggerWrapper {
 	public void error(String message, Throwable e) throws IllegalArgumentException,
 			IllegalAccessException, InvocationTargetException {
 		if (this.logger != null)
-			this.error2.invoke(this.logger, new Object[] { message, e });
+			this.error2.invoke(this.logger, message, e);
 		else {
 			System.out.println(sdf.format(new Date()) + " ERROR: " + message + " " + e.getMessage());
 		}
@@ -111,7 +111,7 @@ public class LoggerWrapper {
 	public void fatal(String message) throws IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException {
 		if (this.logger != null)
-			this.fatal1.invoke(this.logger, new Object[] { message });
+			this.fatal1.invoke(this.logger, message);
 		else {
 			System.out.println(sdf.format(new Date()) + " FATAL: " + message);
 		}
@@ -120,7 +120,7 @@ public class LoggerWrapper {
 	public void fatal(String message, Throwable e) throws IllegalArgumentException,
 			IllegalAccessException, InvocationTargetException {
 		if (this.logger != null)
-			this.fatal2.invoke(this.logger, new Object[] { message, e });
+			this.fatal2.invoke(this.logger, message, e);
 		else {
 			System.out.println(sdf.format(new Date()) + " FATAL: " + message + " " + e.getMessage());
 		}
