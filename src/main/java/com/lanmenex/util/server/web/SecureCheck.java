@@ -70,9 +70,10 @@ public class SecureCheck {
 	 * 获取SQL中所用query param，通过预处理数据库中的special符号。 只允许输入一般的参数也，如(abc).
 	 */
 	public String getSQLParam(String value) {
+		String lowerValue = value.toLowerCase();
 		for( int i = 0; i < INJECTION_ITEMS.length; i ++)
 		{
-			if ( value.toLowerCase().indexOf(INJECTION_ITEMS[i]) >= 0 )
+			if ( lowerValue.indexOf(INJECTION_ITEMS[i]) >= 0 )
 			{
 				throw new IllegalArgumentException("Invalid SQL Param: "+ value);
 			}
